@@ -78,7 +78,7 @@ public class StationsServer {
                         chart(s, now, param(query, "duration") / 60, Math.max(1, param(query, "reduction")))
                                 .getBytes(StandardCharsets.UTF_8));
             }
-        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+        } catch (RuntimeException e) {
             send(exchange, 404, "text/plain", ("Unknown: " + path).getBytes(StandardCharsets.UTF_8));
         }
     }
