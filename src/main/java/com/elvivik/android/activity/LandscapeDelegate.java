@@ -118,6 +118,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
                     try {
                         is = (InputStream) this.fetch(Athis);
                         Bitmap bitmap=BitmapFactory.decodeStream(is);
+                        is.close();
                         tiv.set_bitmap(i, bitmap);
                     } catch (MalformedURLException e) {
                         // A failed camera still gets a null slot, and the loop goes on with the

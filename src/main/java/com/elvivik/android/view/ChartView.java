@@ -52,15 +52,16 @@ public class ChartView extends View {
 		super(context);
 		this.speedPref = ElviVikAndroid.readUnits(context);
 		this.title = title == null ? "" : title;
-		if (windChartData != null) {
-			this.windChartData = windChartData;
-		}
 		// A type of 0 falls back to BAR; any value other than BAR, LINE or ARROW draws no series.
 		this.type = type == 0 ? BAR : type;
-		// getMax must run before setXYTitle, which reads max as the data maximum and then replaces
-		// it with the top of the axis scale.
-		this.max = getMax();
-		setXYTitle();
+		// Without data only the title is drawn.
+		if (windChartData != null) {
+			this.windChartData = windChartData;
+			// getMax must run before setXYTitle, which reads max as the data maximum and then
+			// replaces it with the top of the axis scale.
+			this.max = getMax();
+			setXYTitle();
+		}
 		paint = new Paint();
 	}
 
@@ -74,7 +75,9 @@ public class ChartView extends View {
 		// A null argument is ignored, so the previous data stays shown.
 		if (windChartData != null) {
 			this.windChartData = windChartData;
+			this.max = getMax();
 			setXYTitle();
+			invalidate();
 		}
 	}
 
@@ -176,8 +179,8 @@ public class ChartView extends View {
 				new Date(windChartData.startDate + nbMinutes));
 		hLabels[6] = (String) DateFormat.format("kk:mm", start);
 
-		// Sized only on the first call; later calls reuse this array.
-		if (values == null) {
+		// Sized on the first call and whenever the series length changes; otherwise reused.
+		if (values == null || values.length != windChartData.windAverage.length()) {
 			this.values = new float[windChartData.windAverage.length()];
 		}
 
@@ -188,7 +191,7 @@ public class ChartView extends View {
 			for (int i = 0; i < windChartData.windAverage.length(); i++) {
 				try {
 					// Stored in the preferred unit. A failing entry is logged and keeps its
-					// previous value, which is 0 on the first call.
+					// previous value, which is 0 in a newly sized array.
 					values[i] = Utilities.toSpeedPref((float) windChartData.windAverage.getJSONObject(i).getDouble("value"),
 							speedPref);
 				} catch (JSONException e) {
@@ -198,7 +201,7 @@ public class ChartView extends View {
 			}
 		}
 
-		if (directions == null) {
+		if (directions == null || directions.length != windChartData.windDirection.length()) {
 			this.directions = new int[windChartData.windDirection.length()];
 		}
 
@@ -251,6 +254,9 @@ public class ChartView extends View {
 		paint.setTextSize(titleTextSize);
 		canvas.drawText(title, chartWidth / 2, (3 * heightsquare - titleTextSize) / 2,
 				paint);
+		if (windChartData == null) {
+			return;
+		}
 
 		// draw vertical labels
 		paint.setTextSize(labelFont * getResources().getDisplayMetrics().scaledDensity);
@@ -328,15 +334,14 @@ public class ChartView extends View {
 
 					// determine next value
 					valueMax = values[i];
-					valueMax = Utilities.toKts(valueMax);
 					columnTop = (valueMax / max);
 					columnHeight = heightChart * columnTop;
 
 					// draw bar
-					canvas.drawRect(i * columnWidth + border, border
-							+ borderRight - columnHeight + heightChart, i
+					canvas.drawRect(i * columnWidth + border, 3 * heightsquare
+							- columnHeight + heightChart, i
 							* columnWidth + border + (columnWidth - 1),
-							height - (border + borderRight - 1), paint);
+							3 * heightsquare + heightChart + 1, paint);
 				}
 
 				break;
@@ -347,7 +352,6 @@ public class ChartView extends View {
 
 					// determine next value
 					valueMax = values[i];
-					valueMax = Utilities.toKts(valueMax);
 					columnTop = (valueMax / max);
 					columnHeight = heightChart * columnTop;
 					// The first point only seeds hval; each later point draws a segment from the
@@ -360,9 +364,9 @@ public class ChartView extends View {
 						canvas.drawLine(
 								(i - 1) * columnWidth + (1 + border)
 										+ halfColumnWidth,
-								border + borderRight - hval + heightChart,
+								3 * heightsquare - hval + heightChart,
 								i * columnWidth + (1 + border) + halfColumnWidth,
-								border + borderRight - columnHeight
+								3 * heightsquare - columnHeight
 										+ heightChart, paint);
 						hval = columnHeight;
 					}
@@ -383,7 +387,12 @@ public class ChartView extends View {
 
 					
 					valueMax = values[i];
-					valueMax = Utilities.toKts(valueMax);
+					try {
+						// The bands are in knots, taken from the server's km/h value.
+						valueMax = Utilities.toKts((float) windChartData.windAverage.getJSONObject(i).getDouble("value"));
+					} catch (JSONException e) {
+						Log.w("ChartView", "Unable to display 'windAverage' chart", e);
+					}
 					
 					// The arrow colour is chosen by speed band. Values that are negative or 45 and
 					// above keep the white arrow.

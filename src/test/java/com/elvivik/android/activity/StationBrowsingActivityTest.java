@@ -138,9 +138,12 @@ public class StationBrowsingActivityTest {
         StationBrowsingActivity activity = start("1");
         View chart = content(activity);
         server.stop(0);
+        StationBrowsingActivity again;
         try {
             fling(activity, -500);
             shadowOf(Looper.getMainLooper()).idle();
+            // the station is known, its chart can't be had: the chart shows its title alone
+            again = start("1");
         } finally {
             server = StationsServer.start(8089);
         }
@@ -153,6 +156,7 @@ public class StationBrowsingActivityTest {
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertSame(chart, content(activity));
+        assertEquals(List.of(((LandscapeDelegate) again.delegate).chartTitle), ChartViewTest.drawn(content(again)));
     }
 
     @Test
