@@ -2,8 +2,8 @@ package com.elvivik.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.WindowManager;
 
 import com.elvivik.android.ElviVikAndroid;
@@ -22,12 +22,9 @@ public abstract class ElviVikActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // 2 is Configuration.ORIENTATION_LANDSCAPE.
-    isLandscape = getResources().getConfiguration().orientation == 2;
-    WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-    Display mDisplay = mWindowManager.getDefaultDisplay();
+    isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     // One of the Surface.ROTATION_* values, as of activity creation.
-    rotation = mDisplay.getRotation();
+    rotation = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
   }
 
   /**
