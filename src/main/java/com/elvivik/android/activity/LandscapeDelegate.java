@@ -43,7 +43,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
     ChartView chartView;
     String chartTitle;
     String chartStationId;
-    int chartDuration = LandscapeDelegate.chart_duration_30_minutes;
+    int chartDuration = chart_duration_30_minutes;
     /**
      * Paired with chartDuration by the swipe handlers: twice the duration in hours, so 6 hours
      * gives 12, except 30 minutes which gives 0.
@@ -88,8 +88,8 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
         String units = "km/h";
         // Setting 1 converts to knots and 2 to Beaufort; any other value keeps km/h because the
         // switch has no default.
-        int unit_precision = ElviVikAndroid.readUnits(activity.getApplicationContext());
-        switch (unit_precision) {
+        int speedPref = ElviVikAndroid.readUnits(activity.getApplicationContext());
+        switch (speedPref) {
             case 1:
                 avg = Utilities.toKts(avg);
                 units = "kts";
@@ -104,7 +104,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
         // and every other rotation shows the chart.
         if ( getActivity().getMyRotation() == Surface.ROTATION_270 ) { // landscape default, showing image
 
-                path = "http://www.station-images.example/php/images.php?image=capture/" + si.getShortId();
+                String path = "http://www.station-images.example/php/images.php?image=capture/" + si.getShortId();
                 TouchImageView tiv = new TouchImageView(getActivity());
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 8;
@@ -112,11 +112,11 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
                 // Cameras are numbered from 1 to getNbCamera() inclusive, so the URL ends in
                 // 1.jpg, 2.jpg and so on; a count of 0 loads nothing.
                 for(int i =1; i <= si.getNbCamera() ; i++) {
-                    String Athis = path + i + ".jpg" ;
+                    String imageUrl = path + i + ".jpg" ;
 
                     InputStream is;
                     try {
-                        is = (InputStream) this.fetch(Athis);
+                        is = (InputStream) fetch(imageUrl);
                         Bitmap bitmap=BitmapFactory.decodeStream(is);
                         is.close();
                         tiv.set_bitmap(i, bitmap);
@@ -124,10 +124,10 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
                         // A failed camera still gets a null slot, and the loop goes on with the
                         // next camera.
                         tiv.set_bitmap(i, null);
-                        Log.w("LandscapeDelegate","Malformed URL: " + Athis, e);
+                        Log.w("LandscapeDelegate","Malformed URL: " + imageUrl, e);
                     } catch (IOException e) {
                         tiv.set_bitmap(i, null);
-                        Log.w("LandscapeDelegate","Unable to load Image: " + Athis, e);
+                        Log.w("LandscapeDelegate","Unable to load Image: " + imageUrl, e);
                     }
                 }
                 Log.i("LandscapeDelegate", "Images Loaded ");
@@ -309,7 +309,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
      * 10*floor(3.5)=30, and d=30 gives 40.
      */
     double round(double d, int interval) {
-    	return interval * Math.floor((d + ((double) interval)) / ((double) interval));
+    	return interval * Math.floor((d + interval) / interval);
     }
 
     /**
@@ -323,7 +323,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
         } catch (Exception e) {
         	Log.w("LandscapeDelegate", "Unable to load 'windChartData' ", e);
         }
-        this.chartView = new ChartView(getActivity(), chartTitle, wcd, 3);
+        this.chartView = new ChartView(getActivity(), chartTitle, wcd, ChartView.ARROW);
         getActivity().setContentView(chartView);
         currentView = chartView;
     }
@@ -426,7 +426,6 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
         }
     }
 
-    private String path;
     private Drawable ImageOperations(Context ctx, String url, String saveFilename) {
         // Returns null when the URL is malformed or the read fails.
         Drawable d = null;
@@ -447,8 +446,7 @@ public class LandscapeDelegate implements ActivityDelegator, View.OnClickListene
        URL url = new URL(address);
        // Callers cast the result to InputStream, so the response must give a stream content
        // object.
-       Object content = url.getContent();
-       return content;
+       return url.getContent();
     }
     
     @Override
