@@ -162,21 +162,21 @@ public class ChartView extends View {
 		Date end = new Date(windChartData.endDate);
 
 		// get dates
-		long nbMinutes = (windChartData.endDate - windChartData.startDate) / 6;
+		long labelStep = (windChartData.endDate - windChartData.startDate) / 6;
 		// Index 0 holds the end time and index 6 the start time, and onDraw places them left to
 		// right in index order.
 		hLabels = new String[7];
 		hLabels[0] = (String) DateFormat.format("kk:mm", end);
 		hLabels[1] = (String) DateFormat.format("kk:mm",
-				new Date(windChartData.startDate + 5 * nbMinutes));
+				new Date(windChartData.startDate + 5 * labelStep));
 		hLabels[2] = (String) DateFormat.format("kk:mm",
-				new Date(windChartData.startDate + 4 * nbMinutes));
+				new Date(windChartData.startDate + 4 * labelStep));
 		hLabels[3] = (String) DateFormat.format("kk:mm",
-				new Date(windChartData.startDate + 3 * nbMinutes));
+				new Date(windChartData.startDate + 3 * labelStep));
 		hLabels[4] = (String) DateFormat.format("kk:mm",
-				new Date(windChartData.startDate + 2 * nbMinutes));
+				new Date(windChartData.startDate + 2 * labelStep));
 		hLabels[5] = (String) DateFormat.format("kk:mm",
-				new Date(windChartData.startDate + nbMinutes));
+				new Date(windChartData.startDate + labelStep));
 		hLabels[6] = (String) DateFormat.format("kk:mm", start);
 
 		// Sized on the first call and whenever the series length changes; otherwise reused.
@@ -310,7 +310,7 @@ public class ChartView extends View {
 		}
 
 		// define metrics
-		paint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
+		paint.setTextSize(labelFont * getResources().getDisplayMetrics().scaledDensity);
 		// Guards the division by max below; after setXYTitle, max is at least 4.
 		if (max != min) {
 
@@ -381,12 +381,9 @@ public class ChartView extends View {
 					columnTop = valueMax / max;
 					columnHeight = heightChart * columnTop;
 
-					Bitmap arrowBitmap = null;
-					arrowBitmap = BitmapFactory.decodeResource(
+					Bitmap arrowBitmap = BitmapFactory.decodeResource(
 							getResources(), R.drawable.arrow_white);
 
-					
-					valueMax = values[i];
 					try {
 						// The bands are in knots, taken from the server's km/h value.
 						valueMax = Utilities.toKts((float) windChartData.windAverage.getJSONObject(i).getDouble("value"));
@@ -416,10 +413,9 @@ public class ChartView extends View {
 					}
 
 					Matrix matrix = new Matrix();
-					float directionValue = directions[i];
 					// Offsets below exist only for the sixteen 22.5-degree steps; any other value
 					// leaves both offsets at zero.
-					directionValue = Utilities.roundDirection(directionValue);
+					float directionValue = Utilities.roundDirection(directions[i]);
 					
 					matrix.postRotate(directionValue);
 					// Rotating enlarges the bitmap bounds, so the offsets are taken from the
