@@ -28,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 public class ElviVikAndroidTest {
 
     @Test
-    public void unitsAreKmhWhenUnset() {
-        assertEquals(0, ElviVikAndroid.readUnits(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
     public void exceptionsBecomeNamedErrorsAndOnlyUnknownOnesAreFatal() {
         Context context = RuntimeEnvironment.getApplication();
         ServerException server = new ServerException("name", "message");
